@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the phone's file system: the "file:" connection that MicroEmulator's Connector
+ * hands back for Connector.open("file:///..."). It is a Siemens FileConnection over real files:
+ * the path after "file:///" lies inside the folder named by the system property fsRoot (the
+ * working directory when it is not set). What cannot be done throws IOException, as on the phone.
+ */
+package org.microemu.cldc.file;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+import java.util.regex.Pattern;
+
+import org.microemu.cldc.ClosedConnection;
+
+import com.siemens.mp.io.file.FileConnection;
+
+public class Connection implements ClosedConnection, FileConnection {
+
+    private static final String PREFIX = "file:///";
+
+    private File file;
+
+    public javax.microedition.io.Connection open(String name) throws IOException {
+        if (!name.startsWith(PREFIX)) {
+            throw new IOException("Invalid file URL: " + name);
+        }
+        Connection connection = new Connection();
+        connection.file = new File(System.getProperty("fsRoot", "."), name.substring(PREFIX.length()));
+        return connection;
+    }
+
+    public boolean exists() {
+        return file.exists();
+    }
+
+    public boolean isDirectory() {
+        return file.isDirectory();
+    }
+
+    public void create() throws IOException {
+        if (!file.createNewFile()) {
+            throw new IOException("Cannot create " + file);
+        }
+    }
+
+    public void mkdir() throws IOException {
+        if (!file.mkdir()) {
+            throw new IOException("Cannot make directory " + file);
+        }
+    }
+
+    public void delete() throws IOException {
+        if (!file.delete()) {
+            throw new IOException("Cannot delete " + file);
+        }
+    }
+
+    public long fileSize() throws IOException {
+        if (!file.isFile()) {
+            throw new IOException("Not a file: " + file);
+        }
+        return file.length();
+    }
+
+    public Enumeration list(String filter, boolean includeHidden) throws IOException {
+        File[] entries = file.listFiles();
+        if (entries == null) {
+            throw new IOException("Not a directory: " + file);
+        }
+        Pattern pattern = Pattern.compile(("\\Q" + filter + "\\E").replace("*", "\\E.*\\Q"));
+        Vector names = new Vector();
+        for (int i = 0; i < entries.length; i++) {
+            String name = entries[i].getName();
+            if (pattern.matcher(name).matches() && (includeHidden || !entries[i].isHidden())) {
+                names.addElement(entries[i].isDirectory() ? name + "/" : name);
+            }
+        }
+        return names.elements();
+    }
+
+    public InputStream openInputStream() throws IOException {
+        return new FileInputStream(file);
+    }
+
+    public OutputStream openOutputStream() throws IOException {
+        return new FileOutputStream(file);
+    }
+
+    public void close() {
+    }
+}
