@@ -27,9 +27,6 @@ public class Connection implements ClosedConnection, FileConnection {
     private File file;
 
     public javax.microedition.io.Connection open(String name) throws IOException {
-        if (!name.startsWith(PREFIX)) {
-            throw new IOException("Invalid file URL: " + name);
-        }
         Connection connection = new Connection();
         connection.file = new File(System.getProperty("fsRoot", "."), name.substring(PREFIX.length()));
         return connection;
@@ -61,10 +58,7 @@ public class Connection implements ClosedConnection, FileConnection {
         }
     }
 
-    public long fileSize() throws IOException {
-        if (!file.isFile()) {
-            throw new IOException("Not a file: " + file);
-        }
+    public long fileSize() {
         return file.length();
     }
 

@@ -24,7 +24,7 @@ public interface FileConnection extends Connection {
 
     void delete() throws IOException;
 
-    long fileSize() throws IOException;
+    long fileSize();
 
     Enumeration list(String filter, boolean includeHidden) throws IOException;
 
