@@ -41,20 +41,21 @@ public class Connection implements ClosedConnection, FileConnection {
     }
 
     public void create() throws IOException {
-        if (!file.createNewFile()) {
-            throw new IOException("Cannot create " + file);
-        }
+        require(file.createNewFile(), "Cannot create");
     }
 
     public void mkdir() throws IOException {
-        if (!file.mkdir()) {
-            throw new IOException("Cannot make directory " + file);
-        }
+        require(file.mkdir(), "Cannot make directory");
     }
 
     public void delete() throws IOException {
-        if (!file.delete()) {
-            throw new IOException("Cannot delete " + file);
+        require(file.delete(), "Cannot delete");
+    }
+
+    /** The phone throws where the host's call reports that it could not be done. */
+    private void require(boolean done, String failure) throws IOException {
+        if (!done) {
+            throw new IOException(failure + " " + file);
         }
     }
 
