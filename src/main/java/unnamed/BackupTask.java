@@ -4,6 +4,7 @@ import DravoFen.DravoFen_2;
 
 import com.siemens.mp.io.file.FileConnection;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -155,7 +156,7 @@ final public class BackupTask extends Canvas implements Runnable {
 
     /**
      * Returns null on any error. The whole file goes into one buffer sized by fileSize and is
-     * filled by a single read call.
+     * read in full.
      */
     public static final byte[] readFile(final String path) {
         byte[] b = null;
@@ -166,12 +167,13 @@ final public class BackupTask extends Canvas implements Runnable {
 
             b = new byte[(int) fc.fileSize()];
 
-            is.read(b);
+            new DataInputStream(is).readFully(b);
             is.close();
 
             fc.close();
 
         } catch (Exception err) {
+            b = null;
         }
 
         return b;
