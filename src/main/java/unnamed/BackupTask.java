@@ -43,18 +43,25 @@ final public class BackupTask extends Canvas implements Runnable {
             // Removing the old backup first keeps files that no longer exist in calrec from
             // surviving in the copy.
             deleteRecursive("0:/System/apo/calrecbackup");
-            copyRecursive("0:/System/apo/calrec", "0:/System/apo/calrecbackup");
-            app.showMessage("The data were successfully backed up.", "Information");
+            if (copyRecursive("0:/System/apo/calrec", "0:/System/apo/calrecbackup")) {
+                app.showMessage("The data were successfully backed up.", "Information");
+            } else {
+                app.showMessage("The data were not backed up.", "Error");
+            }
         }
         if (mode == 1) { //obnov
             // The live data is touched only when a backup exists.
             if (exists2("0:/System/apo/calrecbackup")) {
                 deleteRecursive("0:/System/apo/calrec");
-                copyRecursive("0:/System/apo/calrecbackup", "0:/System/apo/calrec");
+                boolean restored = copyRecursive("0:/System/apo/calrecbackup", "0:/System/apo/calrec");
                 // After a restore, idx is present but empty.
                 deleteRecursive("0:/System/apo/idx");
                 createDirectory("0:/System/apo/idx");
-                app.showMessage("The data were successfully restored.", "Information");
+                if (restored) {
+                    app.showMessage("The data were successfully restored.", "Information");
+                } else {
+                    app.showMessage("The data were not fully restored.", "Error");
+                }
             } else {
                 app.showMessage("There are not any data to restore.", "Information");
             }
@@ -84,25 +91,28 @@ final public class BackupTask extends Canvas implements Runnable {
     }
     
     /**
-     * Directories are created and then filled, and files are copied whole. Failures are ignored,
-     * so callers do not learn of a partial copy.
+     * Directories are created and then filled, and files are copied whole. A failure does not stop
+     * the rest of the copy, but the result is then false.
      */
-    public void copyRecursive(String src,String dst) {
+    public boolean copyRecursive(String src,String dst) {
+        boolean yep = false;
         try {
             if (!isDirectory(src)) { //je subor
-                copyFile(src, dst);
+                yep = copyFile(src, dst);
             } else { //je adresar
                 FileConnection fc = null;
                 createDirectory(dst);
                 String[] list = null;
                 list = listFiles(src, true);
+                yep = list != null;
                 if (list != null) {
                     for (int i = 0; i < list.length; i++) {
-                        copyRecursive(src + "/" + list[i], dst + "/" + list[i]);
+                        yep &= copyRecursive(src + "/" + list[i], dst + "/" + list[i]);
                     }
                 }
             }
         } catch (Exception err) {}
+        return yep;
     }
 
     public void createDirectory(String path) {

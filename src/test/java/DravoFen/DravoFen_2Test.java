@@ -115,6 +115,15 @@ public class DravoFen_2Test {
     }
 
     @Test
+    public void backupWithoutCalrecSaysItFailed() throws Exception {
+        apo.mkdirs();
+
+        select(0);
+
+        assertMessage("Error", "The data were not backed up.");
+    }
+
+    @Test
     public void restoreBringsBackTheBackupAndEmptiesIdx() throws Exception {
         write("calrec/a.dat", "first");
         write("calrec/sub/b.dat", "second");
