@@ -71,14 +71,14 @@ public class DravoFen_2 extends MIDlet implements CommandListener {
                 if (mainList.getSelectedIndex() == 0) {
                     task = new BackupTask(this, display, 0);
                     worker = new Thread(task);
-                    // run() executes the task on the calling thread, so the task's screen changes
-                    // happen before commandAction returns.
-                    worker.run();
+                    // The task runs on its own thread, so the event thread stays free to show its
+                    // wait screen.
+                    worker.start();
                 }
                 if (mainList.getSelectedIndex() == 1) {
                     task = new BackupTask(this, display, 1);
                     worker = new Thread(task);
-                    worker.run();
+                    worker.start();
                 }
                 if (mainList.getSelectedIndex() == 2) {
                     showMessage(

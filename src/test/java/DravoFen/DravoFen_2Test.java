@@ -48,9 +48,14 @@ public class DravoFen_2Test {
         waitForScreen(midlet.mainList);
     }
 
-    private void select(int index) {
+    private void select(int index) throws InterruptedException {
         midlet.mainList.setSelectedIndex(index, true);
         midlet.commandAction(List.SELECT_COMMAND, midlet.mainList);
+        if (index < 2) {
+            // Backup and Restore run on their own thread, off the menu's event thread.
+            assertNotSame(Thread.State.NEW, midlet.worker.getState());
+            midlet.worker.join();
+        }
     }
 
     /** Display.setCurrent takes effect a moment later in MicroEmulator. */
