@@ -143,14 +143,16 @@ final public class BackupTask extends Canvas implements Runnable {
 
     public static final boolean writeFile(final String path, final byte[] b) {
         boolean yep = false;
+        FileConnection fc = null;
+        OutputStream os = null;
 
         try {
-            FileConnection fc = (FileConnection) Connector.open("file:///"+path);
+            fc = (FileConnection) Connector.open("file:///"+path);
 
             if (!fc.exists())
                 fc.create();
 
-            OutputStream os = fc.openOutputStream();
+            os = fc.openOutputStream();
             os.write(b);
             os.close();
 
@@ -159,6 +161,14 @@ final public class BackupTask extends Canvas implements Runnable {
 
         } catch (Exception err) {
             yep = false;
+            try {
+                os.close();
+            } catch (Exception e) {
+            }
+            try {
+                fc.close();
+            } catch (Exception e) {
+            }
         }
 
         return yep;
@@ -275,9 +285,10 @@ final public class BackupTask extends Canvas implements Runnable {
 
     public static final boolean deleteFile(final String path) {
         boolean yep = false;
+        FileConnection fc = null;
 
         try {
-            FileConnection fc = (FileConnection) Connector.open("file:///" + path);
+            fc = (FileConnection) Connector.open("file:///" + path);
 
             fc.delete();
 
@@ -287,6 +298,10 @@ final public class BackupTask extends Canvas implements Runnable {
 
         } catch (Exception err) {
             yep = false;
+            try {
+                fc.close();
+            } catch (Exception e) {
+            }
         }
 
         return yep;
