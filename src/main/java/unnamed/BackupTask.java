@@ -51,7 +51,7 @@ final public class BackupTask extends Canvas implements Runnable {
         }
         if (mode == 1) { //obnov
             // The live data is touched only when a backup exists.
-            if (exists2("0:/System/apo/calrecbackup")) {
+            if (exists("0:/System/apo/calrecbackup")) {
                 deleteRecursive("0:/System/apo/calrec");
                 boolean restored = copyRecursive("0:/System/apo/calrecbackup", "0:/System/apo/calrec");
                 // After a restore, idx is present but empty.
@@ -249,7 +249,7 @@ final public class BackupTask extends Canvas implements Runnable {
         return arr;
     }
 
-    public static final boolean exists2(final String path) {
+    public static final boolean exists(final String path) {
         boolean arr = false;
 
         try {
