@@ -250,37 +250,37 @@ final public class BackupTask extends Canvas implements Runnable {
     }
 
     public static final boolean exists(final String path) {
-        boolean arr = false;
+        boolean yep = false;
 
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///" + path);
 
-            arr = fc.exists();
+            yep = fc.exists();
 
             fc.close();
 
         } catch (Exception err) {
         }
-        return arr;
+        return yep;
     }
 
     /**
      * Also false for missing paths and open errors. Callers then treat the path as a file.
      */
     public static final boolean isDirectory(final String path) {
-        boolean arr = false;
+        boolean yep = false;
 
         try {
             FileConnection fc = (FileConnection) Connector.open("file:///" + path);
 
-            arr = fc.isDirectory();
+            yep = fc.isDirectory();
 
             fc.close();
 
         } catch (Exception err) {
         }
 
-        return arr;
+        return yep;
     }
 
     public static final boolean deleteFile(final String path) {
