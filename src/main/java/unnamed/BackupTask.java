@@ -74,9 +74,7 @@ final public class BackupTask extends Canvas implements Runnable {
     public void deleteRecursive(String path) {
         try {
             if (isDirectory(path)) { //je adresar
-                FileConnection fc = null;
-                String[] list = null;
-                list = listFiles(path, true);
+                String[] list = listFiles(path, true);
                 if (list != null) {
                     for (int i = 0; i < list.length; i++) {
                         deleteRecursive(path + "/" + list[i]);
@@ -100,10 +98,8 @@ final public class BackupTask extends Canvas implements Runnable {
             if (!isDirectory(src)) { //je subor
                 yep = copyFile(src, dst);
             } else { //je adresar
-                FileConnection fc = null;
                 createDirectory(dst);
-                String[] list = null;
-                list = listFiles(src, true);
+                String[] list = listFiles(src, true);
                 yep = list != null;
                 if (list != null) {
                     for (int i = 0; i < list.length; i++) {
@@ -117,9 +113,8 @@ final public class BackupTask extends Canvas implements Runnable {
 
     public void createDirectory(String path) {
         try {
-            FileConnection fc = null;
             // mkdir throws if the directory already exists, and that error is ignored here.
-            fc = (FileConnection) Connector.open("file:///"+path+"/");
+            FileConnection fc = (FileConnection) Connector.open("file:///"+path+"/");
             fc.mkdir();
             fc.close();
         } catch (Exception err) {
@@ -228,7 +223,7 @@ final public class BackupTask extends Canvas implements Runnable {
             int i = 0;
             String[] files = new String[9999];
 
-	    final Enumeration en = ((Enumeration) fc.list("*", hidden));
+            final Enumeration en = fc.list("*", hidden);
             while (en.hasMoreElements()) {
                 files[i++] = en.nextElement().toString();
             }
