@@ -306,6 +306,6 @@ final public class BackupTask extends Canvas implements Runnable {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, getWidth (), getHeight());
         g.setColor(0, 0, 0);
-        g.drawString("Please wait...", 2,2, g.LEFT | g.TOP);
+        g.drawString("Please wait...", 2,2, Graphics.LEFT | Graphics.TOP);
     }
 }
